@@ -897,8 +897,7 @@ public class CMDataSourceProvider extends Provider
 					fhirMetadataTimeoutMs
 					);
 			
-			// This name differs in case from the "FHIRConfiguration" name the constructor loads.
-			ProviderConfiguration fhirProviderConfiguration = new ProviderConfiguration("FhirConfiguration", 1.0);
+			ProviderConfiguration fhirProviderConfiguration = new ProviderConfiguration("FHIRConfiguration", 1.0);
 			fhirProviderConfiguration.store(fhirConfig);
 			
 			System.out.println("Configuration file saved to '" + fhirProviderConfiguration.getConfigurationFileName() + "'.");

@@ -1,0 +1,26 @@
+package gov.va.med.imaging.cm.datasource;
+
+import gov.va.med.imaging.artifactsource.ResolvedArtifactSource;
+import gov.va.med.imaging.datasource.AbstractVersionableDataSource;
+import gov.va.med.imaging.datasource.VistaRadDataSourceSpi;
+
+/**
+ * VistaRad data source for the "cm" protocol; Cerner offers nothing behind it.
+ */
+public class CMVistaRadDataSourceService 
+extends AbstractVersionableDataSource 
+implements VistaRadDataSourceSpi 
+{
+	public final static String SUPPORTED_PROTOCOL = "cm"; 
+	
+	public CMVistaRadDataSourceService(
+			ResolvedArtifactSource resolvedArtifactSource, String protocol) 
+	{
+		super(resolvedArtifactSource, protocol);
+	}
+	
+	@Override
+	public boolean isVersionCompatible() throws gov.va.med.imaging.core.interfaces.exceptions.SecurityException {
+        return true;
+	}
+}

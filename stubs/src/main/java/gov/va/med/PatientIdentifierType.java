@@ -1,0 +1,7 @@
+// Stand-in for the host framework: the kind of a patient identifier.
+package gov.va.med;
+
+public enum PatientIdentifierType
+{
+	ICN
+}

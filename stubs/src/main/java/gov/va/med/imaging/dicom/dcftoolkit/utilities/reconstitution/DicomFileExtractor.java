@@ -1,0 +1,238 @@
+// Stand-in for the host framework: reads a DICOM Part 10 stream (explicit or implicit VR little endian) into a data set.
+package gov.va.med.imaging.dicom.dcftoolkit.utilities.reconstitution;
+
+import gov.va.med.imaging.SizedInputStream;
+import gov.va.med.imaging.dicom.common.SOPInstance;
+import gov.va.med.imaging.dicom.common.interfaces.IDicomDataSet;
+import gov.va.med.imaging.dicom.dcftoolkit.utilities.exceptions.DicomFileException;
+
+import java.io.IOException;
+import java.nio.BufferUnderflowException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Reads the 128-byte preamble, "DICM", the file meta group (explicit VR little endian), then the
+ * data set: implicit VR little endian when the transfer syntax (0002,0010) is 1.2.840.10008.1.2,
+ * otherwise explicit VR little endian. Sequences are skipped (also those of undefined length);
+ * pixel data (7FE0,0010) is kept as its length in bytes only.
+ */
+public class DicomFileExtractor
+{
+	private static final String IMPLICIT_VR_LITTLE_ENDIAN = "1.2.840.10008.1.2";
+	private static final String PIXEL_DATA = "7FE0,0010";
+	private static final int DICM = 0x4D434944; // "DICM" read as a little endian int
+	private static final int ITEM = 0xFFFEE000;
+	private static final int ITEM_DELIMITER = 0xFFFEE00D;
+	private static final int SEQUENCE_DELIMITER = 0xFFFEE0DD;
+	/** Explicit VRs that have 2 reserved bytes and a 4-byte length. */
+	private static final Set<String> LONG_LENGTH_VRS = Set.of("OB", "OD", "OF", "OL", "OV", "OW", "SQ", "SV", "UC", "UN", "UR", "UT", "UV");
+	/** VRs whose bytes are not text; their values are written as two-digit hex per byte. */
+	private static final Set<String> BINARY_VRS = Set.of("OB", "OD", "OF", "OL", "OV", "OW", "UN", "AT", "SV", "UV");
+	/** Text VRs holding a single value, so '\' in them does not separate values. */
+	private static final Set<String> SINGLE_TEXT_VRS = Set.of("LT", "ST", "UT");
+	/** Implicit VR: the VRs of the non-text elements the callers read; group lengths are UL, the rest is read as text. */
+	private static final Map<String, String> IMPLICIT_VRS = Map.of(
+			"0028,0002", "US", "0028,0010", "US", "0028,0011", "US", "0028,0100", "US", "0028,0101", "US",
+			"0028,0102", "US", "0028,0103", "US", "0028,1041", "SS", "0008,2218", "SQ", "0040,0555", "SQ");
+
+	public DicomFileExtractor()
+	{
+	}
+
+	/**
+	 * Reads the whole stream.
+	 * @throws DicomFileException when the stream cannot be read, is not DICOM Part 10 or ends inside an element
+	 */
+	public IDicomDataSet getFullDDSFromDicomStream(SizedInputStream sizedInputStream)
+	throws DicomFileException
+	{
+		ByteBuffer in;
+		try
+		{
+			in = ByteBuffer.wrap(sizedInputStream.getInputStream().readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
+		}
+		catch(IOException e)
+		{
+			throw new DicomFileException(e);
+		}
+		if(in.limit() < 132 || in.getInt(128) != DICM)
+		{
+			throw new DicomFileException("Not a DICOM Part 10 stream: no \"DICM\" after the preamble.");
+		}
+		in.position(132);
+
+		Map<String, List<String>> elements = new LinkedHashMap<String, List<String>>();
+		try
+		{
+			while(in.remaining() >= 8 && in.getShort(in.position()) == 0x0002)
+			{
+				readElement(in, true, elements);
+			}
+			boolean explicit = !IMPLICIT_VR_LITTLE_ENDIAN.equals(String.join("\\", elements.getOrDefault("0002,0010", List.of())));
+			while(in.remaining() >= 8)
+			{
+				readElement(in, explicit, elements);
+			}
+		}
+		catch(BufferUnderflowException | IllegalArgumentException e)
+		{
+			throw new DicomFileException("The DICOM stream ends inside an element.");
+		}
+		return new DataSet(elements);
+	}
+
+	/**
+	 * Reads one element and keeps its values when elements is not null.
+	 * @return the element's tag, group in the high 16 bits
+	 */
+	private static int readElement(ByteBuffer in, boolean explicit, Map<String, List<String>> elements)
+	{
+		int tag = (in.getShort() & 0xFFFF) << 16 | (in.getShort() & 0xFFFF);
+		String key = String.format("%04X,%04X", tag >>> 16, tag & 0xFFFF);
+		String vr = null;
+		int length;
+		if(tag >>> 16 == 0xFFFE)
+		{
+			// items and delimiters have no VR
+			length = in.getInt();
+		}
+		else if(explicit)
+		{
+			vr = new String(new byte[] {in.get(), in.get()}, StandardCharsets.US_ASCII);
+			if(LONG_LENGTH_VRS.contains(vr))
+			{
+				in.getShort();
+				length = in.getInt();
+			}
+			else
+			{
+				length = in.getShort() & 0xFFFF;
+			}
+		}
+		else
+		{
+			vr = IMPLICIT_VRS.getOrDefault(key, (tag & 0xFFFF) == 0 ? "UL" : "LO");
+			length = in.getInt();
+		}
+
+		if(length == -1)
+		{
+			// undefined length: a sequence, an item or encapsulated pixel data, read up to its delimiter
+			int start = in.position();
+			int end = tag == ITEM ? ITEM_DELIMITER : SEQUENCE_DELIMITER;
+			while(readElement(in, explicit, null) != end)
+			{
+			}
+			if(elements != null && key.equals(PIXEL_DATA))
+			{
+				elements.put(key, List.of(Integer.toString(in.position() - start)));
+			}
+		}
+		else
+		{
+			ByteBuffer value = in.slice().order(ByteOrder.LITTLE_ENDIAN).limit(length);
+			in.position(in.position() + length);
+			if(elements != null && vr != null && !vr.equals("SQ"))
+			{
+				elements.put(key, key.equals(PIXEL_DATA) ? List.of(Integer.toString(length)) : values(vr, value));
+			}
+		}
+		return tag;
+	}
+
+	private static List<String> values(String vr, ByteBuffer value)
+	{
+		List<String> values = new ArrayList<String>();
+		switch(vr)
+		{
+			case "US" -> { while(value.hasRemaining()) values.add(Integer.toString(value.getShort() & 0xFFFF)); }
+			case "SS" -> { while(value.hasRemaining()) values.add(Short.toString(value.getShort())); }
+			case "UL" -> { while(value.hasRemaining()) values.add(Long.toString(value.getInt() & 0xFFFFFFFFL)); }
+			case "SL" -> { while(value.hasRemaining()) values.add(Integer.toString(value.getInt())); }
+			case "FL" -> { while(value.hasRemaining()) values.add(Float.toString(value.getFloat())); }
+			case "FD" -> { while(value.hasRemaining()) values.add(Double.toString(value.getDouble())); }
+			default ->
+			{
+				byte[] bytes = new byte[value.remaining()];
+				value.get(bytes);
+				if(BINARY_VRS.contains(vr))
+				{
+					for(byte b : bytes)
+					{
+						values.add(String.format("%02X", b));
+					}
+				}
+				else if(bytes.length > 0)
+				{
+					String text = new String(bytes, StandardCharsets.ISO_8859_1);
+					for(String one : SINGLE_TEXT_VRS.contains(vr) ? new String[] {text} : text.split("\\\\", -1))
+					{
+						// trim() also drops the NUL padding of UIs
+						values.add(one.trim());
+					}
+				}
+			}
+		}
+		return values;
+	}
+
+	/** The elements read, by tag in reading order. */
+	private static class DataSet implements IDicomDataSet
+	{
+		private final Map<String, List<String>> elements;
+
+		private DataSet(Map<String, List<String>> elements)
+		{
+			this.elements = elements;
+		}
+
+		@Override
+		public String tryGetDicomElementValue(String tag, String defaultValue)
+		{
+			List<String> values = elements.get(tag.toUpperCase());
+			return values == null ? defaultValue : String.join("\\", values);
+		}
+
+		@Override
+		public List<String> tryGetDicomElementValues(String tag)
+		{
+			return new ArrayList<String>(elements.getOrDefault(tag.toUpperCase(), List.of()));
+		}
+
+		@Override
+		public String getManufacturer()
+		{
+			return tryGetDicomElementValue("0008,0070", null);
+		}
+
+		@Override
+		public String getModelName()
+		{
+			return tryGetDicomElementValue("0008,1090", null);
+		}
+
+		@Override
+		public SOPInstance getSOPInstance()
+		{
+			return new SOPInstance(this);
+		}
+
+		@Override
+		public String toString()
+		{
+			StringBuilder text = new StringBuilder();
+			for(Map.Entry<String, List<String>> element : elements.entrySet())
+			{
+				text.append(element.getKey()).append('=').append(String.join("\\", element.getValue())).append(System.lineSeparator());
+			}
+			return text.toString();
+		}
+	}
+}

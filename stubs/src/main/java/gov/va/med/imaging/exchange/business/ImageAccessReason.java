@@ -1,0 +1,6 @@
+// Stand-in for the host framework: an image access reason (type only).
+package gov.va.med.imaging.exchange.business;
+
+public class ImageAccessReason
+{
+}
