@@ -33,7 +33,7 @@ public class CMAsyncThread
 		this.name = name;
 	}
 
-	public ThreadName getName()
+	ThreadName getName()
 	{
 		return name;
 	}

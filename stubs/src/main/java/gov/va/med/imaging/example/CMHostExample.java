@@ -41,6 +41,8 @@ public class CMHostExample
 		if(System.getProperty("cm.configuration.dir") == null)
 			System.setProperty("cm.configuration.dir", "configuration");
 		CMDataSourceProvider provider = new CMDataSourceProvider();
+		if(System.getProperty("localSiteNumber") == null)
+			System.setProperty("localSiteNumber", CMDataSourceProvider.getCernerConfiguration().getCernerSiteNumber());
 		String command = args.length > 0 ? args[0] : "services";
 		switch(command)
 		{

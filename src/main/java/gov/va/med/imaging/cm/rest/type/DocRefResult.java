@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class DocRefResult
 {
-	private List<Study> studies = new ArrayList<Study>();
+	private final List<Study> studies = new ArrayList<Study>();
 	private String patientName;
 
 	public DocRefResult()
@@ -21,11 +21,6 @@ public class DocRefResult
 	public List<Study> getStudies()
 	{
 		return studies;
-	}
-
-	public void setStudies(List<Study> studies)
-	{
-		this.studies = studies;
 	}
 
 	public String getPatientName()

@@ -21,7 +21,7 @@ import java.util.Set;
  * Reads the 128-byte preamble, "DICM", the file meta group (explicit VR little endian), then the
  * data set: implicit VR little endian when the transfer syntax (0002,0010) is 1.2.840.10008.1.2,
  * otherwise explicit VR little endian. Sequences are skipped (also those of undefined length);
- * pixel data (7FE0,0010) is kept as its length in bytes only.
+ * pixel data (7FE0,0010) is kept as the byte offset of its value in the stream only.
  */
 public class DicomFileExtractor
 {
@@ -132,16 +132,17 @@ public class DicomFileExtractor
 			}
 			if(elements != null && key.equals(PIXEL_DATA))
 			{
-				elements.put(key, List.of(Integer.toString(in.position() - start)));
+				elements.put(key, List.of(Integer.toString(start)));
 			}
 		}
 		else
 		{
+			int start = in.position();
 			ByteBuffer value = in.slice().order(ByteOrder.LITTLE_ENDIAN).limit(length);
-			in.position(in.position() + length);
+			in.position(start + length);
 			if(elements != null && vr != null && !vr.equals("SQ"))
 			{
-				elements.put(key, key.equals(PIXEL_DATA) ? List.of(Integer.toString(length)) : values(vr, value));
+				elements.put(key, key.equals(PIXEL_DATA) ? List.of(Integer.toString(start)) : values(vr, value));
 			}
 		}
 		return tag;
