@@ -1,31 +1,18 @@
 package gov.va.med.imaging.url.ccl;
 
-import java.io.IOException;
+import gov.va.med.imaging.url.cm.CMConnection;
+
 import java.net.URL;
-import java.net.URLConnection;
-import java.net.HttpURLConnection;
 
 /**
  * Connection of the "ccl" virtual protocol: connect() checks that the CCL service answers at
  * the URL's host and port over http, opening and then closing a connection.
  */
 public class CCLConnection
-extends URLConnection
+extends CMConnection
 {
 	public CCLConnection(URL url)
 	{
 		super(url);
-	}
-
-	@Override
-	public void connect() 
-	throws IOException
-	{
-		URL serviceUrl = new URL("http", getURL().getHost(), getURL().getPort(), "/");
-		HttpURLConnection connection = (HttpURLConnection)serviceUrl.openConnection();
-		connection.setConnectTimeout(getConnectTimeout());
-		connection.connect();
-		connection.disconnect();
-		connected = true;
 	}
 }

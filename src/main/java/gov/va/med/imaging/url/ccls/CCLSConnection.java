@@ -1,32 +1,18 @@
 package gov.va.med.imaging.url.ccls;
 
-import java.io.IOException;
-import java.net.URL;
-import java.net.URLConnection;
+import gov.va.med.imaging.url.cms.CMSConnection;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.URL;
 
 /**
  * Connection of the "ccls" virtual protocol: connect() checks that the CCL service answers at
  * the URL's host and port over https, opening and then closing a connection.
  */
 public class CCLSConnection
-extends URLConnection
+extends CMSConnection
 {
 	public CCLSConnection(URL url)
 	{
 		super(url);
-	}
-
-	@Override
-	public void connect() 
-	throws IOException
-	{
-		URL serviceUrl = new URL("https", getURL().getHost(), getURL().getPort(), "/");
-		HttpsURLConnection connection = (HttpsURLConnection)serviceUrl.openConnection();
-		connection.setConnectTimeout(getConnectTimeout());
-		connection.connect();
-		connection.disconnect();
-		connected = true;
 	}
 }

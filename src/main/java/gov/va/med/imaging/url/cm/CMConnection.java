@@ -21,11 +21,17 @@ extends URLConnection
 	public void connect() 
 	throws IOException
 	{
-		URL serviceUrl = new URL("http", getURL().getHost(), getURL().getPort(), "/");
+		URL serviceUrl = new URL(getScheme(), getURL().getHost(), getURL().getPort(), "/");
 		HttpURLConnection connection = (HttpURLConnection)serviceUrl.openConnection();
 		connection.setConnectTimeout(getConnectTimeout());
 		connection.connect();
 		connection.disconnect();
 		connected = true;
+	}
+
+	/** The scheme connect() uses: http here, https in the secure variant. */
+	protected String getScheme()
+	{
+		return "http";
 	}
 }

@@ -1,17 +1,15 @@
 package gov.va.med.imaging.url.cms;
 
-import java.io.IOException;
-import java.net.URL;
-import java.net.URLConnection;
+import gov.va.med.imaging.url.cm.CMConnection;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.URL;
 
 /**
  * Connection of the "cms" virtual protocol: connect() checks that the CAMM service answers at
  * the URL's host and port over https, opening and then closing a connection.
  */
 public class CMSConnection
-extends URLConnection
+extends CMConnection
 {
 	public CMSConnection(URL url)
 	{
@@ -19,14 +17,8 @@ extends URLConnection
 	}
 
 	@Override
-	public void connect() 
-	throws IOException
+	protected String getScheme()
 	{
-		URL serviceUrl = new URL("https", getURL().getHost(), getURL().getPort(), "/");
-		HttpsURLConnection connection = (HttpsURLConnection)serviceUrl.openConnection();
-		connection.setConnectTimeout(getConnectTimeout());
-		connection.connect();
-		connection.disconnect();
-		connected = true;
+		return "https";
 	}
 }

@@ -118,6 +118,8 @@ public class CMHostExample
 		if(result.getArtifacts() == null || result.getArtifactResultErrors() != null && !result.getArtifactResultErrors().isEmpty())
 			System.out.println("errors: " + result.getArtifactResultErrors());
 		if(result.getArtifacts() != null)
+			System.out.println(result.getArtifactSize() + " studies");
+		if(result.getArtifacts() != null)
 			for(Study study : result.getArtifacts())
 				System.out.println(describe(study));
 	}
