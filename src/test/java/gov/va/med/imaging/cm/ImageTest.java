@@ -47,7 +47,7 @@ public class ImageTest
 				got.put(type, response.getMediaType() + " " + new String(bytes, "ISO-8859-1"));
 			}
 		assertTrue(got.get(CernerURNPayloadType.IMAGE_INSTANCE_UID), got.get(CernerURNPayloadType.IMAGE_INSTANCE_UID).indexOf("DICM") == "application/dicom ".length() + 128);
-		assertTrue(got.get(CernerURNPayloadType.CAMM_DOCUMENT).matches("(?s)(application/pdf %PDF|image/jpeg ).*"));
+		assertTrue(got.get(CernerURNPayloadType.CAMM_DOCUMENT).matches("(?s)application/octet-stream (%PDF|\u00ff\u00d8).*"));
 		assertTrue(got.toString(), got.get(CernerURNPayloadType.DOCUMENT_REF_IMAGE).startsWith("application/pdf %PDF"));
 		assertTrue(got.toString(), got.get(CernerURNPayloadType.DIAGNOSTIC_REPORT_DOCUMENT).startsWith("text/plain CT H"));
 
