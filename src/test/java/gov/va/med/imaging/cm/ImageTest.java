@@ -76,7 +76,8 @@ public class ImageTest
 		String text = new String(StandIn.create(VistaRadImageDataSourceSpi.class).getImageTXTFile(image.getImageUrn()).getInputStream().readAllBytes());
 		int age = Period.between(LocalDate.of(1960, 1, 15), LocalDate.now()).getYears();
 		for(String line : new String[]{"PATIENTS_NAME=DOE^JANE", "PATIENTS_AGE=" + age, "MODALITY=CT", "ROWS=4", "IMAGE_TYPE=2",
-				"IMAGE_TYPE(2)=PRIMARY", "0020,000D|Study Instance UID^UI|1,1|2.25.1001", "0002,0001|File Meta Information Version^OB|2,1|01"})
+				"IMAGE_TYPE(2)=PRIMARY", "0020,000D|Study Instance UID^UI|1,1|2.25.1001", "0002,0001|File Meta Information Version^OB|2,1|01",
+				"7FE0,0010|Pixel Data^OB|1,2|length=16 (0x10)"})
 			assertTrue(line + " in\n" + text, text.contains(line + System.lineSeparator()));
 		assertTrue(text.endsWith("$$END DICOM DATA"));
 	}

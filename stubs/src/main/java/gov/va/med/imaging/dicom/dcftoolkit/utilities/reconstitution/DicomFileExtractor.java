@@ -7,6 +7,7 @@ import gov.va.med.imaging.dicom.common.interfaces.IDicomDataSet;
 import gov.va.med.imaging.dicom.dcftoolkit.utilities.exceptions.DicomFileException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -21,7 +22,8 @@ import java.util.Set;
  * Reads the 128-byte preamble, "DICM", the file meta group (explicit VR little endian), then the
  * data set: implicit VR little endian when the transfer syntax (0002,0010) is 1.2.840.10008.1.2,
  * otherwise explicit VR little endian. Sequences are skipped (also those of undefined length);
- * pixel data (7FE0,0010) is kept as the byte offset of its value in the stream only.
+ * pixel data (7FE0,0010) is kept as the byte offset of its value in the stream only, and the
+ * reading stops there.
  */
 public class DicomFileExtractor
 {
@@ -47,39 +49,35 @@ public class DicomFileExtractor
 	}
 
 	/**
-	 * Reads the whole stream.
+	 * Reads the stream up to where the pixel data's value begins, so the stream still holds the
+	 * pixel data and whatever follows it.
 	 * @throws DicomFileException when the stream cannot be read, is not DICOM Part 10 or ends inside an element
 	 */
 	public IDicomDataSet getFullDDSFromDicomStream(SizedInputStream sizedInputStream)
 	throws DicomFileException
 	{
-		ByteBuffer in;
+		Input in = new Input(sizedInputStream.getInputStream());
+		Map<String, List<String>> elements = new LinkedHashMap<String, List<String>>();
 		try
 		{
-			in = ByteBuffer.wrap(sizedInputStream.getInputStream().readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
+			ByteBuffer preamble = in.take(132, true);
+			if(preamble == null || preamble.getInt(128) != DICM)
+			{
+				throw new DicomFileException("Not a DICOM Part 10 stream: no \"DICM\" after the preamble.");
+			}
+			ByteBuffer next;
+			while(!elements.containsKey(PIXEL_DATA) && (next = in.take(4, true)) != null)
+			{
+				// the file meta group is explicit VR little endian, the data set as its transfer syntax says
+				int tag = tag(next);
+				boolean explicit = tag >>> 16 == 0x0002 ||
+						!IMPLICIT_VR_LITTLE_ENDIAN.equals(String.join("\\", elements.getOrDefault("0002,0010", List.of())));
+				readElement(in, tag, explicit, elements);
+			}
 		}
 		catch(IOException e)
 		{
 			throw new DicomFileException(e);
-		}
-		if(in.limit() < 132 || in.getInt(128) != DICM)
-		{
-			throw new DicomFileException("Not a DICOM Part 10 stream: no \"DICM\" after the preamble.");
-		}
-		in.position(132);
-
-		Map<String, List<String>> elements = new LinkedHashMap<String, List<String>>();
-		try
-		{
-			while(in.remaining() >= 8 && in.getShort(in.position()) == 0x0002)
-			{
-				readElement(in, true, elements);
-			}
-			boolean explicit = !IMPLICIT_VR_LITTLE_ENDIAN.equals(String.join("\\", elements.getOrDefault("0002,0010", List.of())));
-			while(in.remaining() >= 8)
-			{
-				readElement(in, explicit, elements);
-			}
 		}
 		catch(BufferUnderflowException | IllegalArgumentException e)
 		{
@@ -88,64 +86,99 @@ public class DicomFileExtractor
 		return new DataSet(elements);
 	}
 
+	private static int tag(ByteBuffer bytes)
+	{
+		return (bytes.getShort() & 0xFFFF) << 16 | (bytes.getShort() & 0xFFFF);
+	}
+
 	/**
-	 * Reads one element and keeps its values when elements is not null.
+	 * Reads the rest of one element and keeps its values when elements is not null; of the pixel
+	 * data it keeps the offset of its value and reads no further.
 	 * @return the element's tag, group in the high 16 bits
 	 */
-	private static int readElement(ByteBuffer in, boolean explicit, Map<String, List<String>> elements)
+	private static int readElement(Input in, int tag, boolean explicit, Map<String, List<String>> elements)
+	throws IOException
 	{
-		int tag = (in.getShort() & 0xFFFF) << 16 | (in.getShort() & 0xFFFF);
 		String key = String.format("%04X,%04X", tag >>> 16, tag & 0xFFFF);
 		String vr = null;
 		int length;
 		if(tag >>> 16 == 0xFFFE)
 		{
 			// items and delimiters have no VR
-			length = in.getInt();
+			length = in.take(4, false).getInt();
 		}
 		else if(explicit)
 		{
-			vr = new String(new byte[] {in.get(), in.get()}, StandardCharsets.US_ASCII);
+			ByteBuffer header = in.take(4, false);
+			vr = new String(new byte[] {header.get(), header.get()}, StandardCharsets.US_ASCII);
 			if(LONG_LENGTH_VRS.contains(vr))
 			{
-				in.getShort();
-				length = in.getInt();
+				length = in.take(4, false).getInt();
 			}
 			else
 			{
-				length = in.getShort() & 0xFFFF;
+				length = header.getShort() & 0xFFFF;
 			}
 		}
 		else
 		{
 			vr = IMPLICIT_VRS.getOrDefault(key, (tag & 0xFFFF) == 0 ? "UL" : "LO");
-			length = in.getInt();
+			length = in.take(4, false).getInt();
 		}
 
-		if(length == -1)
+		if(elements != null && key.equals(PIXEL_DATA))
 		{
-			// undefined length: a sequence, an item or encapsulated pixel data, read up to its delimiter
-			int start = in.position();
+			elements.put(key, List.of(Integer.toString(in.position)));
+		}
+		else if(length == -1)
+		{
+			// undefined length: a sequence or an item, read up to its delimiter
 			int end = tag == ITEM ? ITEM_DELIMITER : SEQUENCE_DELIMITER;
-			while(readElement(in, explicit, null) != end)
+			while(readElement(in, tag(in.take(4, false)), explicit, null) != end)
 			{
-			}
-			if(elements != null && key.equals(PIXEL_DATA))
-			{
-				elements.put(key, List.of(Integer.toString(start)));
 			}
 		}
 		else
 		{
-			int start = in.position();
-			ByteBuffer value = in.slice().order(ByteOrder.LITTLE_ENDIAN).limit(length);
-			in.position(start + length);
+			ByteBuffer value = in.take(length, false);
 			if(elements != null && vr != null && !vr.equals("SQ"))
 			{
-				elements.put(key, key.equals(PIXEL_DATA) ? List.of(Integer.toString(start)) : values(vr, value));
+				elements.put(key, values(vr, value));
 			}
 		}
 		return tag;
+	}
+
+	/** The stream and how many bytes of it have been taken. */
+	private static class Input
+	{
+		private final InputStream stream;
+		private int position;
+
+		private Input(InputStream stream)
+		{
+			this.stream = stream;
+		}
+
+		/**
+		 * @return the next count bytes, little endian; null when the stream ends before them and mayEnd is set
+		 * @throws BufferUnderflowException when it ends inside them otherwise
+		 */
+		private ByteBuffer take(int count, boolean mayEnd)
+		throws IOException
+		{
+			byte[] bytes = stream.readNBytes(count);
+			if(bytes.length < count)
+			{
+				if(mayEnd)
+				{
+					return null;
+				}
+				throw new BufferUnderflowException();
+			}
+			position += count;
+			return ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
+		}
 	}
 
 	private static List<String> values(String vr, ByteBuffer value)
