@@ -33,6 +33,7 @@ public class RadiologyTest
 		assertTrue(ct.getRadiologyReport(), ct.getRadiologyReport().startsWith("CT HEAD WITHOUT CONTRAST"));
 		assertTrue(study(result, "CR CHEST 2 VIEWS").getRadiologyReport().startsWith("CR CHEST"));
 		assertEquals("SALT LAKE CITY HCS", ct.getSiteName());
+		assertEquals("CRNR", ct.getSiteAbbr());
 		int dicom = 0, reports = 0;
 		for(Image image : images(ct))
 		{

@@ -1,7 +1,6 @@
 package gov.va.med.imaging.cerner.datasource;
 
 import gov.va.med.imaging.artifactsource.ResolvedArtifactSource;
-import gov.va.med.imaging.cerner.datasource.proxy.CernerProxyUtilities;
 import gov.va.med.imaging.core.interfaces.exceptions.ConnectionException;
 import gov.va.med.imaging.proxy.services.ProxyServices;
 import gov.va.med.imaging.proxy.services.ProxyServiceType;
@@ -23,22 +22,7 @@ extends AbstractCernerDataSourceService
 		super(resolvedArtifactSource, protocol);
 	}
 
-	/**
-	 * Lazily creates the proxy services of the configured Cerner site and keeps them.
-	 */
-	protected ProxyServices getProxyServices()
-	{
-		if(cernerProxyServices == null)
-		{
-			cernerProxyServices = CernerProxyUtilities.getProxyServices(
-					getCernerConfiguration().getCammConfiguration(),
-					getCernerConfiguration().getCammConfiguration().getCernerSiteNumber(),
-					getProxyName(),
-					getDataSourceVersion(),
-					getProxyServiceType());
-		}
-		return cernerProxyServices;
-	}
+	protected abstract ProxyServices getProxyServices();
 
 	protected abstract ProxyServiceType getProxyServiceType();
 

@@ -59,18 +59,22 @@ public class CMAsyncThread
 	 */
 	public void executeAsync()
 	{
-		thread = new Thread(() -> 
+		thread = new Thread(new Runnable()
 		{
-			try
+			@Override
+			public void run()
 			{
-				listener.getPatientStudies(personId, cernerSiteNumber, patientIdentifier, studyFilter, ccl);
+				try
+				{
+					listener.getPatientStudies(personId, cernerSiteNumber, patientIdentifier, studyFilter, ccl);
+				}
+				catch(RuntimeException x)
+				{
+					logger.error(name + " thread failed", x);
+					failure = name + " failed: " + x;
+				}
+				endTimeMs = System.currentTimeMillis();
 			}
-			catch(RuntimeException x)
-			{
-				logger.error(name + " thread failed", x);
-				failure = name + " failed: " + x;
-			}
-			endTimeMs = System.currentTimeMillis();
 		}, "CM-" + name);
 		// A thread still running after its timeout does not keep the JVM alive.
 		thread.setDaemon(true);

@@ -22,6 +22,7 @@ import gov.va.med.imaging.exchange.enums.VistaImageType;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -99,7 +100,13 @@ extends AbstractFHIRDataSourceProxy
 				{
 					addReport(study, reports.get(eventId));
 					if(docRefResult != null)
-						docRefResult.getStudies().removeIf(document -> eventId.toString().equals(document.getGroupIen()));
+					{
+						for(Iterator<Study> documents = docRefResult.getStudies().iterator(); documents.hasNext(); )
+						{
+							if(eventId.toString().equals(documents.next().getGroupIen()))
+								documents.remove();
+						}
+					}
 				}
 			}
 		}

@@ -24,6 +24,7 @@ import java.time.OffsetDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -136,6 +137,10 @@ extends AbstractFHIRDataSourceProxy
 	public void processCCL(Object cammResult)
 	{
 		Map<String, List<Study>> cammStudies = ((CammResult)cammResult).getMap();
-		((DocRefResult)getResult()).getStudies().removeIf(study -> cammStudies.containsKey(study.getStudyUid()));
+		for(Iterator<Study> studies = ((DocRefResult)getResult()).getStudies().iterator(); studies.hasNext(); )
+		{
+			if(cammStudies.containsKey(studies.next().getStudyUid()))
+				studies.remove();
+		}
 	}
 }

@@ -5,11 +5,9 @@ import gov.va.med.imaging.artifactsource.ResolvedArtifactSource;
 import gov.va.med.imaging.cm.configuration.FHIRConfiguration;
 import gov.va.med.imaging.cm.configuration.Oauth2Configuration;
 import gov.va.med.imaging.cm.rest.type.EncounterResult;
-import gov.va.med.imaging.core.interfaces.exceptions.MethodException;
 
+import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 
@@ -20,8 +18,6 @@ import org.json.JSONObject;
 public class FHIREncounterDataSourceProxy
 extends AbstractFHIRDataSourceProxy
 {
-	private Map<String, String> studyEncounters;
-
 	public FHIREncounterDataSourceProxy(ResolvedArtifactSource resolvedArtifactSource, FHIRConfiguration configuration,
 			Oauth2Configuration oauth2Configuration, String accessToken)
 	{
@@ -38,22 +34,17 @@ extends AbstractFHIRDataSourceProxy
 	throws Exception
 	{
 		EncounterResult encounterResult = new EncounterResult();
-		String encounterIds = ((List<String>)ccl).stream().distinct().filter(id -> !"0".equals(id)).collect(Collectors.joining(","));
+		List<String> encounterIds = new ArrayList<String>();
+		for(String id : (List<String>)ccl)
+		{
+			if(!"0".equals(id) && !encounterIds.contains(id))
+				encounterIds.add(id);
+		}
 		if(!encounterIds.isEmpty())
 		{
-			for(JSONObject encounter : client.search("Encounter?_id=" + encounterIds))
+			for(JSONObject encounter : client.search("Encounter?_id=" + String.join(",", encounterIds)))
 				encounterResult.getLocations().put(encounter.optLong("id"), FHIRRestClient.text(encounter, "/location/0/location/display"));
 		}
 		return encounterResult;
-	}
-
-	/**
-	 * Keeps the map of original SIUID to encounter id.
-	 */
-	@Override
-	@SuppressWarnings("unchecked")
-	public void addOtherResults(Object studyEncounters) throws MethodException
-	{
-		this.studyEncounters = (Map<String, String>)studyEncounters;
 	}
 }

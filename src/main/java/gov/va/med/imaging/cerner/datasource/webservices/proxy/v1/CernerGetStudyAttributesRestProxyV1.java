@@ -42,7 +42,6 @@ implements CMEventListenerInterface
 {
 	private final static Logger logger = LogManager.getLogger(CernerGetStudyAttributesRestProxyV1.class);
 
-	private final ProxyServices proxyServices;
 	private final CMWebServicesDataSourceConfiguration configuration;
 	private final boolean debug;
 	// captured on the request thread, the listener runs on its own thread
@@ -58,7 +57,6 @@ implements CMEventListenerInterface
 	public CernerGetStudyAttributesRestProxyV1(ProxyServices proxyServices, CMWebServicesDataSourceConfiguration configuration,
 			boolean debug)
 	{
-		this.proxyServices = proxyServices;
 		this.configuration = configuration;
 		this.debug = debug;
 	}
@@ -128,7 +126,7 @@ implements CMEventListenerInterface
 		study.setProcedure(attributes.optString("procedure"));
 		study.setProcedureDate(new SimpleDateFormat("yyyyMMdd").parse(attributes.getString("studyDate")));
 		study.setPatientName(attributes.optString("patientName"));
-		study.setSiteAbbr(cernerSiteNumber);
+		study.setSiteAbbr(configuration.getCernerSiteAbbr());
 		study.setConsolidatedSiteNumber(cernerSiteNumber);
 		study.setStudyClass("RAD");
 
