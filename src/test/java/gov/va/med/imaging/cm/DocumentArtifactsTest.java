@@ -46,13 +46,16 @@ public class DocumentArtifactsTest
 	@Test
 	public void aDateRangeNarrowsAllSources() throws Exception
 	{
-		StudyFilter june = new StudyFilter();
+		StudyFilter summer = new StudyFilter();
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-		june.setFromDate(day.parse("2023-06-01"));
-		june.setToDate(day.parse("2023-06-30"));
-		StudySetResult result = artifacts(StandIn.ICN, june, false, true);
-		assertEquals(1, result.getArtifactSize());
-		assertEquals("Progress note", result.getArtifacts().first().getDescription());
+		summer.setFromDate(day.parse("2023-06-01"));
+		summer.setToDate(day.parse("2023-09-30"));
+		StudySetResult result = artifacts(StandIn.ICN, summer, true, true);
+		// the CT of January and the consent packet of March are left out
+		assertEquals(3, result.getArtifactSize());
+		study(result, "Progress note");
+		study(result, "Discharge summary");
+		study(result, "CR CHEST 2 VIEWS");
 	}
 
 	@Test
@@ -108,6 +111,7 @@ public class DocumentArtifactsTest
 		StudySetResult all = artifacts(StandIn.ICN2, new StudyFilter(), false, true);
 		Study orphan = all.getArtifacts().first();
 		PatientIdentifier patient = StandIn.patient(StandIn.ICN2);
+		CMDocumentSetCache.cacheStudyList(patient, new ArrayList<Study>());
 		assertNull(CMDocumentSetCache.getStudyCache(patient, orphan.getStudyUrn()));
 
 		StudySetResult single = artifacts(StandIn.ICN2, new StudyFilter(orphan.getStudyUrn()), true, true);

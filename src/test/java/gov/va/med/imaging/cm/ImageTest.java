@@ -3,7 +3,9 @@ package gov.va.med.imaging.cm;
 import static gov.va.med.imaging.cm.DocumentArtifactsTest.artifacts;
 import static gov.va.med.imaging.cm.DocumentArtifactsTest.images;
 import static gov.va.med.imaging.cm.DocumentArtifactsTest.study;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -21,11 +23,19 @@ import gov.va.med.imaging.exchange.business.StudySetResult;
 import gov.va.med.imaging.exchange.enums.ImageFormat;
 import gov.va.med.imaging.exchange.enums.ImageQuality;
 
+import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.Period;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.Base64;
+import java.util.HashSet;
+import java.util.Set;
 
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** Jobs "image retrieval" and "radiology image with its DICOM text file". */
@@ -35,24 +45,51 @@ public class ImageTest
 	public void eachKindOfImageComesBackWithItsBytes() throws Exception
 	{
 		StudySetResult all = artifacts(StandIn.ICN, new StudyFilter(), true, true);
-		Map<CernerURNPayloadType, String> got = new HashMap<CernerURNPayloadType, String>();
+		Set<CernerURNPayloadType> kinds = new HashSet<CernerURNPayloadType>();
 		ImageDataSourceSpi service = StandIn.create(ImageDataSourceSpi.class);
-		for(String description : new String[]{"CT HEAD W/O CONTRAST", "Consent packet", "Discharge summary"})
+		for(String description : new String[]{"CT HEAD W/O CONTRAST", "Consent packet", "Progress note", "Discharge summary"})
 			for(Image image : images(study(all, description)))
 			{
 				String id = image.getImageUrn().getImagingIdentifier();
 				CernerURNPayloadType type = id.startsWith("CM-3") ? CernerURNPayloadType.IMAGE_INSTANCE_UID : CernerURNPayloadFactory.decodePayload(id).getPayloadType();
 				ImageStreamResponse response = service.getImage(image, null);
 				byte[] bytes = response.getImageStream().getInputStream().readAllBytes();
-				got.put(type, response.getMediaType() + " " + new String(bytes, "ISO-8859-1"));
+				String got = response.getMediaType() + " " + new String(bytes, "ISO-8859-1");
+				if(type == CernerURNPayloadType.IMAGE_INSTANCE_UID)
+					assertEquals(got, "application/dicom ".length() + 128, got.indexOf("DICM"));
+				else if(type == CernerURNPayloadType.CAMM_DOCUMENT)
+				{
+					assertEquals("application/octet-stream", response.getMediaType());
+					assertArrayEquals(id, cammContent(CernerURNPayloadFactory.decodePayload(id).getPayloadData()), bytes);
+				}
+				else if(type == CernerURNPayloadType.DOCUMENT_REF_IMAGE)
+					assertTrue(got, got.startsWith("application/pdf %PDF"));
+				else
+					assertTrue(got, got.startsWith("text/plain CT H"));
+				kinds.add(type);
 			}
-		assertTrue(got.get(CernerURNPayloadType.IMAGE_INSTANCE_UID), got.get(CernerURNPayloadType.IMAGE_INSTANCE_UID).indexOf("DICM") == "application/dicom ".length() + 128);
-		assertTrue(got.get(CernerURNPayloadType.CAMM_DOCUMENT).matches("(?s)application/octet-stream (%PDF|\u00ff\u00d8).*"));
-		assertTrue(got.toString(), got.get(CernerURNPayloadType.DOCUMENT_REF_IMAGE).startsWith("application/pdf %PDF"));
-		assertTrue(got.toString(), got.get(CernerURNPayloadType.DIAGNOSTIC_REPORT_DOCUMENT).startsWith("text/plain CT H"));
+		assertEquals(4, kinds.size());
 
 		Image dicom = images(study(all, "CT HEAD W/O CONTRAST")).get(0);
-		assertEquals("image/jpeg", service.getImage(dicom, ImageFormatQualityList.createListFromFormatQuality(ImageFormat.JPEG, ImageQuality.THUMBNAIL)).getMediaType());
+		ImageStreamResponse thumbnail = service.getImage(dicom, ImageFormatQualityList.createListFromFormatQuality(ImageFormat.JPEG, ImageQuality.THUMBNAIL));
+		assertEquals("image/jpeg", thumbnail.getMediaType());
+		byte[] jpeg = thumbnail.getImageStream().getInputStream().readAllBytes();
+		assertTrue("a JPEG starts with its SOI marker", jpeg[0] == (byte)0xFF && jpeg[1] == (byte)0xD8);
+		assertNotNull("the thumbnail decodes", ImageIO.read(new ByteArrayInputStream(jpeg)));
+	}
+
+	/** The content of the CAMM item of that identifier in the stand-in's data file. */
+	private static byte[] cammContent(String identifier) throws Exception
+	{
+		JSONArray patients = new JSONObject(Files.readString(Paths.get("stubs/standin-data.json"))).getJSONArray("patients");
+		for(int i = 0; i < patients.length(); i++)
+		{
+			JSONArray items = patients.getJSONObject(i).getJSONArray("cammItems");
+			for(int j = 0; j < items.length(); j++)
+				if(items.getJSONObject(j).getString("identifier").equals(identifier))
+					return Base64.getDecoder().decode(items.getJSONObject(j).getString("content"));
+		}
+		throw new AssertionError("no CAMM item " + identifier);
 	}
 
 	@Test

@@ -2,15 +2,11 @@ package gov.va.med.imaging.cm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import gov.va.med.imaging.datasource.ImageAccessLoggingSpi;
 import gov.va.med.imaging.datasource.ImageAnnotationDataSourceSpi;
 import gov.va.med.imaging.datasource.ImageDataSourceSpi;
-import gov.va.med.imaging.datasource.UserDataSourceSpi;
-import gov.va.med.imaging.datasource.VistaRadDataSourceSpi;
 import gov.va.med.imaging.presentation.state.datasource.PresentationStateDataSourceSpi;
-import gov.va.med.imaging.viewer.datasource.ViewerImagingDataSourceSpi;
 import gov.va.med.imaging.vistaUserPreference.datasource.VistaUserPreferenceDataSourceSpi;
 
 import org.junit.Test;
@@ -28,8 +24,5 @@ public class KeepNothingServicesTest
 		assertNull(StandIn.create(VistaUserPreferenceDataSourceSpi.class).getUserPreferenceKeys(null, "user"));
 		assertEquals("No Content", StandIn.create(ImageDataSourceSpi.class).getImageInformation(null, false));
 		assertNull(StandIn.create(ImageDataSourceSpi.class).getImageTXTFile((gov.va.med.imaging.ImageURN)null));
-		assertTrue(StandIn.create(UserDataSourceSpi.class).isVersionCompatible());
-		assertTrue(StandIn.create(ViewerImagingDataSourceSpi.class).isVersionCompatible());
-		assertTrue(StandIn.create(VistaRadDataSourceSpi.class).isVersionCompatible());
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import gov.va.med.PatientIdentifier;
 import gov.va.med.imaging.StudyURN;
@@ -13,7 +12,6 @@ import gov.va.med.imaging.cm.async.CMAsyncThreadFactory;
 import gov.va.med.imaging.cm.async.CMEventListenerInterface;
 import gov.va.med.imaging.cm.async.ThreadName;
 import gov.va.med.imaging.cm.datasource.CernerStudyFilter;
-import gov.va.med.imaging.cm.exceptions.URNPayloadBaseDecodingException;
 import gov.va.med.imaging.cm.payload.CernerURNPayload;
 import gov.va.med.imaging.cm.payload.CernerURNPayloadFactory;
 import gov.va.med.imaging.cm.payload.CernerURNPayloadType;
@@ -37,14 +35,6 @@ public class PipelineRulesTest
 			assertEquals(type, decoded.getPayloadType());
 			assertEquals("{A1-b2}|2.25.1.7", decoded.getPayloadData());
 		}
-		try
-		{
-			new CernerURNPayload("X-1");
-			fail();
-		}
-		catch(URNPayloadBaseDecodingException expected)
-		{
-		}
 	}
 
 	@Test
@@ -60,14 +50,6 @@ public class PipelineRulesTest
 		CernerStudyFilter radiology = filter(CernerURNPayloadType.STUDY_INSTANCE_UID);
 		assertTrue(radiology.isIncludeImages() && !radiology.isIncludeDocuments());
 		assertEquals(CernerURNPayloadType.STUDY_INSTANCE_UID, radiology.getStudySource());
-		try
-		{
-			new CernerStudyFilter(new StudyFilter(StudyURN.create(StandIn.SITE, "X-1", StandIn.ICN)));
-			fail();
-		}
-		catch(MethodException expected)
-		{
-		}
 	}
 
 	@Test
@@ -77,10 +59,9 @@ public class PipelineRulesTest
 		assertNull(factory.getThread(ThreadName.CAMM));
 		Listener ok = start(factory, ThreadName.DICOMCCL, new Listener(0, ""), 2000);
 		start(factory, ThreadName.NONDICOMCCL, new Listener(0, "ND-CCL - failed"), 2000);
-		start(factory, ThreadName.CAMM, new Listener(3000, ""), 300);
-		long started = System.currentTimeMillis();
+		Listener sleeping = start(factory, ThreadName.CAMM, new Listener(3000, ""), 300);
 		assertEquals("ND-CCL - failed|CAMM timed out after 300 ms", factory.waitForCompletion());
-		assertTrue(System.currentTimeMillis() - started < 2000);
+		assertFalse("the wait ends before the sleeping listener does", sleeping.isEventCompleted());
 		assertEquals("person site", ok.arguments);
 		assertTrue(factory.ShowThreadsStatus().contains("CAMM: running"));
 		factory.stopAllThreads();

@@ -13,8 +13,7 @@ import gov.va.med.imaging.datasource.ProviderConfiguration;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
-import java.util.Map;
+import java.nio.file.attribute.FileTime;
 
 import org.junit.Test;
 
@@ -47,13 +46,16 @@ public class ProviderStartTest
 	public void aSecondStartStoresNothingButAClearSecretIsStoredEncrypted() throws Exception
 	{
 		StandIn.start();
-		Map<Path, String> before = read();
+		FileTime past = FileTime.fromMillis(0);
+		for(File file : StandIn.configurationDirectory.toFile().listFiles())
+			Files.setLastModifiedTime(file.toPath(), past);
 		StandIn.forgetConfiguration();
 		new CMDataSourceProvider();
-		assertEquals(before, read());
+		for(File file : StandIn.configurationDirectory.toFile().listFiles())
+			assertEquals(file + " was stored again", past, Files.getLastModifiedTime(file.toPath()));
 
 		Path oauth2 = StandIn.configurationDirectory.resolve("Oauth2Configuration-1.0.xml");
-		Files.writeString(oauth2, before.get(oauth2).replaceFirst(
+		Files.writeString(oauth2, Files.readString(oauth2).replaceFirst(
 			"(<void property=\"basicAuthInPhrase\">\\s*<object [^>]*>\\s*)<void property=\"encryptedValue\">\\s*<string>[^<]*",
 			"$1<void property=\"value\"><string>fhirpass"));
 		assertTrue(Files.readString(oauth2).contains("fhirpass"));
@@ -63,13 +65,5 @@ public class ProviderStartTest
 		Oauth2Configuration stored = (Oauth2Configuration)new ProviderConfiguration("Oauth2Configuration", 1.0).loadConfiguration();
 		assertTrue(stored.getBasicAuthInPhrase().isEncrypted());
 		assertEquals("fhirpass", stored.getBasicAuthInPhrase().getValue());
-	}
-
-	private static Map<Path, String> read() throws Exception
-	{
-		Map<Path, String> files = new HashMap<Path, String>();
-		for(File file : StandIn.configurationDirectory.toFile().listFiles())
-			files.put(file.toPath(), Files.readString(file.toPath()));
-		return files;
 	}
 }

@@ -25,6 +25,8 @@ public class StatisticsTest
 		camm.setCammHealthUri("http://localhost:1/camm/health");
 		try
 		{
+			// a new bean starts with no values: a failing side stays null
+			new CernerDataSourceProviderStatistics();
 			CernerDataSourceProviderStatistics.getCernerDataSourceProviderStatistics();
 			assertNull(attribute("CernerCAMMVersion"));
 			assertNull(attribute("CernerCAMMHealthStatus"));
