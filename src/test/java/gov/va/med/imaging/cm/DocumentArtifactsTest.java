@@ -9,6 +9,7 @@ import gov.va.med.PatientIdentifier;
 import gov.va.med.imaging.cm.configuration.CCLDataSourceConfiguration;
 import gov.va.med.imaging.cm.configuration.CernerMasterConfiguration;
 import gov.va.med.imaging.cm.datasource.cache.CMDocumentSetCache;
+import gov.va.med.imaging.cm.translator.CMTranslator;
 import gov.va.med.imaging.configuration.EncryptedConfigurationPropertyAttributeString;
 import gov.va.med.imaging.datasource.PatientArtifactDataSourceSpi;
 import gov.va.med.imaging.exchange.business.ArtifactResultError;
@@ -41,6 +42,12 @@ public class DocumentArtifactsTest
 		assertEquals("Outpatient Clinic", study(result, "Discharge summary").getSiteName());
 		for(Study study : result.getArtifacts())
 			assertEquals("DOE, JANE", study.getPatientName());
+	}
+
+	@Test
+	public void aCammDateWithoutMillisecondsHasNoCaptureDate() throws Exception
+	{
+		assertEquals("", new CMTranslator().getCaptureDateFormat("2023-06-20T14:00:00Z"));
 	}
 
 	@Test

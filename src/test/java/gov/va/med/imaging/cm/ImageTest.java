@@ -10,10 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import gov.va.med.imaging.ImageURN;
+import gov.va.med.imaging.cm.datasource.CMImageDataSourceService;
 import gov.va.med.imaging.cm.payload.CernerURNPayloadFactory;
 import gov.va.med.imaging.cm.payload.CernerURNPayloadType;
 import gov.va.med.imaging.core.interfaces.exceptions.MethodException;
 import gov.va.med.imaging.datasource.ImageDataSourceSpi;
+import gov.va.med.imaging.datasource.ProtocolRegistration;
 import gov.va.med.imaging.datasource.VistaRadImageDataSourceSpi;
 import gov.va.med.imaging.exchange.business.Image;
 import gov.va.med.imaging.exchange.business.ImageFormatQualityList;
@@ -103,6 +105,13 @@ public class ImageTest
 		catch(MethodException expected)
 		{
 		}
+	}
+
+	@Test
+	public void theCmProtocolRegistersOnceTheCammServiceAnswers() throws Exception
+	{
+		((CMImageDataSourceService)StandIn.create(ImageDataSourceSpi.class)).registerProtocolHandler("cm");
+		assertTrue(new ProtocolRegistration("cm").isProtocolHandlerRegistered());
 	}
 
 	@Test

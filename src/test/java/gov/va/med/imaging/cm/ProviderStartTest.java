@@ -14,6 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -65,5 +66,27 @@ public class ProviderStartTest
 		Oauth2Configuration stored = (Oauth2Configuration)new ProviderConfiguration("Oauth2Configuration", 1.0).loadConfiguration();
 		assertTrue(stored.getBasicAuthInPhrase().isEncrypted());
 		assertEquals("fhirpass", stored.getBasicAuthInPhrase().getValue());
+	}
+
+	@Test
+	public void aConfigurationWithoutASiteNumberStillStarts() throws Exception
+	{
+		StandIn.start();
+		String[] arguments = StandIn.arguments(StandIn.server.getPort());
+		assertEquals("-cernerSiteNumber", arguments[0]);
+		System.setProperty("cm.configuration.dir", Files.createTempDirectory("cm-no-site").toString());
+		try
+		{
+			CMDataSourceProvider.main(Arrays.copyOfRange(arguments, 2, arguments.length));
+			StandIn.forgetConfiguration();
+			new CMDataSourceProvider();
+			assertNotNull(StandIn.master().getCMWebServicesDataSourceConfiguration());
+		}
+		finally
+		{
+			System.setProperty("cm.configuration.dir", StandIn.configurationDirectory.toString());
+			StandIn.forgetConfiguration();
+			new CMDataSourceProvider();
+		}
 	}
 }

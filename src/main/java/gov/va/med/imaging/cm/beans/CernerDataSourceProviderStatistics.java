@@ -130,6 +130,7 @@ implements CernerDataSourceProviderStatisticsMBean
             }
             catch (Exception x)
             {
+                logger.error("Failed to register the Cerner version and health MBean.", x);
                 return null;
             }
         }

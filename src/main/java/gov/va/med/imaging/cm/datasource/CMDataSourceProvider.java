@@ -414,9 +414,9 @@ public class CMDataSourceProvider extends Provider
 					
 					logger.debug("cernerSiteNumber: " + cmConfiguration.getCernerSiteNumber());
 					// Publishing the site number as a system property makes it visible JVM-wide;
-					// setProperty throws NullPointerException on a null value, which neither catch
-					// block handles.
-					System.setProperty("cernerSiteNumber", cmConfiguration.getCernerSiteNumber() );
+					// setProperty refuses a null value, so a file without a site number publishes none.
+					if(cmConfiguration.getCernerSiteNumber() != null)
+						System.setProperty("cernerSiteNumber", cmConfiguration.getCernerSiteNumber() );
 					System.setProperty("museDisabled", "true");
 
 					// Called only for its side effect of obtaining the shared MVI JAXB context
@@ -576,8 +576,7 @@ public class CMDataSourceProvider extends Provider
 		String cclServiceUser = null;
 		String cclServicePwd = null;
 		int cclMetadataTimeoutMs = 10003;
-		// 10003 / 3 gives 3334 ms; unlike the other sections, a -cclConnectionTimeoutMs argument
-		// is passed through as given.
+		// 10003 / 3 gives 3334 ms; a -cclConnectionTimeoutMs argument is passed through as given.
 		int cclConnectionTimeoutMs = cclMetadataTimeoutMs / 3;
 
 		// Cerner CM Web Services Data Source configuration variables
@@ -626,7 +625,8 @@ public class CMDataSourceProvider extends Provider
 			// catch at the bottom and stops every store.
 			for(int i = 0; i < argv.length; ++i)
 			{
-				// Every argument is echoed to standard output as given, values included.
+				// Each flag is echoed to standard output; a known flag's value is taken by argv[++i]
+				// and is not echoed.
 				System.out.println("arg[" + i + "] = " + argv[i]);
 				if("-cernerSiteNumber".equals(argv[i])) cernerSiteNumber = argv[++i];
 				else if("-cernerSiteAbbr".equals(argv[i])) cernerSiteAbbr = argv[++i];
@@ -770,7 +770,7 @@ public class CMDataSourceProvider extends Provider
 					cammHttpProtocol,
 					cammServiceHost,
 					Integer.parseInt(cammServicePort),
-					cammMetadataTimeoutMs,
+					cammConnectionTimeoutMs,
 					cammMetadataTimeoutMs,
 					cammServicePath,
 					cammServiceUser,
@@ -893,7 +893,7 @@ public class CMDataSourceProvider extends Provider
 					new EncryptedConfigurationPropertyAttributeString(truststorePwd),
 					fhirDocRefPageItemsCount,
 					fhirDiagRptPageItemsCount,
-					fhirMetadataTimeoutMs/DEFAULT_CONNECTION_TIMEOUT_DIVISOR,
+					fhirConnectionTimeoutMs,
 					fhirMetadataTimeoutMs
 					);
 			
@@ -973,9 +973,10 @@ public class CMDataSourceProvider extends Provider
 		}
 		catch (Exception ex)
 		{
-			// Any failure, including bad numbers or a missing value, is only logged; the process
-			// exits normally with any files already written left in place.
+			// Any failure, including bad numbers or a missing value, is logged and ends the process
+			// with status 1; any files already written are left in place.
 			logger.error(ex);
+			System.exit(1);
 		}
 	}
 }

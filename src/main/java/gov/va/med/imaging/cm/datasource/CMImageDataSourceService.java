@@ -82,6 +82,7 @@ implements ImageDataSourceSpi
         super(resolvedArtifactSource, protocol);
 		this.resolvedArtifactSource = resolvedArtifactSource;
 		this.protocol = protocol;
+		this.protocolReg = new ProtocolRegistration(protocol);
 	}
 
     @Override

@@ -116,7 +116,7 @@ public class CMVistaRadImageDataSourceService extends AbstractCernerProxyDataSou
 
 		InputStream inputStream = inputStreamResponse.getImageStream().getInputStream();
 
-		try {
+		try (inputStream) {
 			logger.debug("getImageTXTFile - getImageInputStream - sizedDicomStream = " + inputStream.available());
 
 			// parse the full DICOM data set from the retrieved image stream
@@ -333,12 +333,13 @@ public class CMVistaRadImageDataSourceService extends AbstractCernerProxyDataSou
 					+ dds.tryGetDicomElementValue("0018,1020", null));
 			sb.append(System.lineSeparator());
 			// 0018,1164 Imager Pixel Spacing DS
+			List<String> pixelSpacings = dds.tryGetDicomElementValues("0018,1164");
 			sb.append("0018,1164|Imager Pixel Spacing^DS|1,1|"
-					+ dds.tryGetDicomElementValue("0018,1164", null));
+					+ (pixelSpacings.size() > 0 ? pixelSpacings.get(0) : null));
 			sb.append(System.lineSeparator());
 			/** Value 2 **/
 			sb.append("0018,1164|Imager Pixel Spacing^DS|2,1|"
-					+ dds.tryGetDicomElementValue("0018,1164", null));
+					+ (pixelSpacings.size() > 1 ? pixelSpacings.get(1) : null));
 			sb.append(System.lineSeparator());
 			/**
 			 * End of Imager Pixel Spacing DS
@@ -456,9 +457,9 @@ public class CMVistaRadImageDataSourceService extends AbstractCernerProxyDataSou
 			sb.append("$$END DICOM DATA");
 			logger.debug("Dicom Header = \n" + sb.toString());
 
-			// The returned stream is sized by sb.length(), the number of characters in the built
-			// text.
-			int bytesRead = sb.length();
+			// The returned stream is sized by the number of bytes of the built text in the default
+			// charset, the one IOUtils.toInputStream encodes it with.
+			int bytesRead = sb.toString().getBytes().length;
 			InputStream txtStream = IOUtils.toInputStream(sb.toString());
 			ByteBufferBackedInputStream sizedStream = new ByteBufferBackedInputStream(txtStream, bytesRead);
 			return sizedStream;

@@ -33,6 +33,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.ws.rs.core.MediaType;
@@ -447,9 +448,9 @@ implements CMEventListenerInterface
 		if(queryDate != null) {			
 			Boolean includeTime = false;
 			Date gmtDate = DateUtil.localDateToGmt(queryDate, includeTime);
-			// SimpleDateFormat uses the default locale, so month abbreviations depend on it;
+			// English month abbreviations whatever the default locale;
 			// "dd-MMM-yyyy HH:mm" with upper-casing gives e.g. "05-MAR-2020 00:00".
-			DateFormat ccldf = new SimpleDateFormat("dd-MMM-yyyy HH:mm");  
+			DateFormat ccldf = new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.US);  
 			cclDate = ccldf.format(gmtDate);	  
 			cclDate = cclDate.toUpperCase();
 		}

@@ -32,6 +32,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.ws.rs.core.MediaType;
@@ -362,7 +363,7 @@ implements CMEventListenerInterface
 		    // not local time.
 		    Date gmtDate = DateUtil.localDateToGmt(queryDate, includeTime);
 
-		    DateFormat ccldf = new SimpleDateFormat ("dd-MMM-yyyy HH:mm");	
+		    DateFormat ccldf = new SimpleDateFormat ("dd-MMM-yyyy HH:mm", Locale.US);	
 		    // The pattern gives a mixed-case month such as "Mar", which is then upper-cased to
 		    // "MAR".
 		    cclDate = ccldf.format(gmtDate);

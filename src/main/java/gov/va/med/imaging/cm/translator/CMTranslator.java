@@ -335,9 +335,10 @@ public class CMTranslator  {
             logger.debug("NO CAMM Minors to remove for Study.");
         }
 
-        // The study is added even when makeStudy returned null, so result studies may contain
-        // null; createImagesStudiesMap dereferences each study.
-        result.getStudies().add(study);
+        // A study that makeStudy could not build is left out; createImagesStudiesMap dereferences each study.
+        if (study != null) {
+            result.getStudies().add(study);
+        }
     }
     // </editor-fold>
     
@@ -528,12 +529,12 @@ public class CMTranslator  {
 //        return a string like '03/31/2000 18:52:07 CDT'
         String dateString = "";
 
-//        extracting GMT TimeZone From Entered Date
-        String fromTimeZone = "GMT" + enteredDate.substring(23);
-
-        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
-
         try {
+//            extracting GMT TimeZone From Entered Date
+            String fromTimeZone = "GMT" + enteredDate.substring(23);
+
+            DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
+
             Date dt = dateFormat.parse(enteredDate) ;
 
             DateFormat dateFormat1 = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
