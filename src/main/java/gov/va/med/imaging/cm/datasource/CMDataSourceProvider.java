@@ -477,7 +477,6 @@ public class CMDataSourceProvider extends Provider
 		String cernerSiteNumber = null;
 		String cernerSiteAbbr = null;
 
-		String cernerDebug = null;
 		String cammProtocol = null;
 		String cammHttpProtocol = "https";
 		String cammServiceHost = null;
@@ -542,7 +541,7 @@ public class CMDataSourceProvider extends Provider
 		String mviKeystoreUrl = null;
 		String mviKeystorePwd = null;
 		String mviTruststoreUrl = null;
-		String mviTtruststorePwd = null;
+		String mviTruststorePwd = null;
 
 		// Oauth2 configuration variables
 		String oauth2AccessTokenUrl = null;
@@ -647,7 +646,7 @@ public class CMDataSourceProvider extends Provider
 				else if("-truststoreUrl".equals(argv[i])) truststoreUrl = argv[++i];
 				else if("-truststorePwd".equals(argv[i])) truststorePwd = argv[++i];
 
-				else if("-cammDebug".equals(argv[i])) cernerDebug = argv[++i];
+				else if("-cammDebug".equals(argv[i])) cammDebug = argv[++i];
 				else if("-cammDisplay".equals(argv[i])) cammDisplay = argv[++i];
 				else if("-cammDocumentTypeKey".equals(argv[i])) cammDocumentTypeKey = argv[++i];
 				else if("-cammNoteFormat".equals(argv[i])) cammNoteFormat = argv[++i];
@@ -693,7 +692,7 @@ public class CMDataSourceProvider extends Provider
 				else if("-mviKeystoreUrl".equals(argv[i])) mviKeystoreUrl = argv[++i];
 				else if("-mviKeystorePwd".equals(argv[i])) mviKeystorePwd = argv[++i];
 				else if("-mviTruststoreUrl".equals(argv[i])) mviTruststoreUrl = argv[++i];
-				else if("-mviTruststorePwd".equals(argv[i])) mviTtruststorePwd = argv[++i];
+				else if("-mviTruststorePwd".equals(argv[i])) mviTruststorePwd = argv[++i];
 
 				else if("-oauth2AccessTokenUrl".equals(argv[i])) oauth2AccessTokenUrl = argv[++i];
 				else if("-oauth2RefreshTokenUrl".equals(argv[i])) oauth2RefreshTokenUrl = argv[++i];
@@ -790,7 +789,7 @@ public class CMDataSourceProvider extends Provider
 					new EncryptedConfigurationPropertyAttributeString(keystorePwd),
 					truststoreUrl,
 					new EncryptedConfigurationPropertyAttributeString(truststorePwd),
-					Boolean.parseBoolean(cernerDebug),
+					Boolean.parseBoolean(cammDebug),
 					cammDisplay,
 					cammDocumentTypeKey,
 					cammNoteFormat,
@@ -855,7 +854,7 @@ public class CMDataSourceProvider extends Provider
 					mviKeystoreUrl,
 					new EncryptedConfigurationPropertyAttributeString(mviKeystorePwd),
 					mviTruststoreUrl,
-					new EncryptedConfigurationPropertyAttributeString(mviTtruststorePwd)
+					new EncryptedConfigurationPropertyAttributeString(mviTruststorePwd)
 					);
 			
 			ProviderConfiguration mviProviderConfiguration = new ProviderConfiguration("MVIConfiguration", 1.0);

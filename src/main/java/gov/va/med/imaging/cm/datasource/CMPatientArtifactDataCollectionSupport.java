@@ -213,7 +213,7 @@ public class CMPatientArtifactDataCollectionSupport {
 					throw new InterruptedException("Unexpected error when requesting data from CCL. " + errorMessage);  
 				}
 
-				Set<Long> nddicomIds = new HashSet<Long>();
+				Set<Long> nonDicomIds = new HashSet<Long>();
 				Set<Long> dicomIds = new HashSet<Long>();
 				CMAsyncThread cclThread = cmCCLAsyncThreadFactory.getThread(ThreadName.DICOMCCL);
 				CMEventListenerInterface cclListener = null;
@@ -242,13 +242,13 @@ public class CMPatientArtifactDataCollectionSupport {
 						if (ndcclresponse != null) {	
 							for (CCLQResponse r: ndcclresponse) {
 								if (r.getEventId() > 0) {
-									nddicomIds.add(r.getEventId());
+									nonDicomIds.add(r.getEventId());
 								}
 							}
 						}
 					}
 				}
-				runFHIRAndCAMMThreads(studySource, personId, accessToken, dicomIds, nddicomIds);
+				runFHIRAndCAMMThreads(studySource, personId, accessToken, dicomIds, nonDicomIds);
 				String errorMessage2 = cmFHIRCAMMAsyncThreadFactory.waitForCompletion(); 
 				debugErrorMessage = errorMessage2;
 				if (! errorMessage2.isEmpty())  {
@@ -499,7 +499,7 @@ public class CMPatientArtifactDataCollectionSupport {
 	 * handed the CCL thread whose output it uses.
 	 */
 	private void runFHIRAndCAMMThreads(CernerURNPayloadType studySource, String cernerPersonID, String accessToken, 
-			Set<Long> dicomIds, Set<Long> nddicomIds) throws ConnectionException, MethodException
+			Set<Long> dicomIds, Set<Long> nonDicomIds) throws ConnectionException, MethodException
 	{
 		String cernerSiteNumber = cernerMasterConfiguration.getCammConfiguration().getCernerSiteNumber();
 		CMEventListenerInterface fhirDiagRptListener, fhirDocRefListener;
@@ -508,7 +508,7 @@ public class CMPatientArtifactDataCollectionSupport {
 		// DocRef is queried for both DICOM and non-DICOM event ids.
 		Set<Long> combined = new HashSet<Long>();
 		combined.addAll(dicomIds);
-		combined.addAll(nddicomIds);
+		combined.addAll(nonDicomIds);
 		
 		CMAsyncThread cclThread = cmCCLAsyncThreadFactory.getThread(ThreadName.DICOMCCL);
 		CMAsyncThread nDcclThread = cmCCLAsyncThreadFactory.getThread(ThreadName.NONDICOMCCL);

@@ -459,9 +459,9 @@ public class CMVistaRadImageDataSourceService extends AbstractCernerProxyDataSou
 
 			// The returned stream is sized by the number of bytes of the built text in the default
 			// charset, the one IOUtils.toInputStream encodes it with.
-			int bytesRead = sb.toString().getBytes().length;
+			int byteCount = sb.toString().getBytes().length;
 			InputStream txtStream = IOUtils.toInputStream(sb.toString());
-			ByteBufferBackedInputStream sizedStream = new ByteBufferBackedInputStream(txtStream, bytesRead);
+			ByteBufferBackedInputStream sizedStream = new ByteBufferBackedInputStream(txtStream, byteCount);
 			return sizedStream;
 
 		} catch (DicomFileException e) {

@@ -187,17 +187,17 @@ implements CMEventListenerInterface
 		{			
 			this.cclResponse = getPatientSIUIDs( personId, studyFilter);
 		}
-		catch(MethodException methodX2)
+		catch(MethodException methodX)
 		{
-			this.errorMessage = "CCL - MethodException: " + methodX2.getMessage();
+			this.errorMessage = "CCL - MethodException: " + methodX.getMessage();
 		}	
-		catch(ConnectionException connectionX2)
+		catch(ConnectionException connectionX)
 		{
-			this.errorMessage = "CCL - ConnectionException: " + connectionX2.getMessage();
+			this.errorMessage = "CCL - ConnectionException: " + connectionX.getMessage();
 		}		
-		catch(Exception x2)
+		catch(Exception x)
 		{
-			this.errorMessage = "CCL - Exception: " + x2.getMessage();
+			this.errorMessage = "CCL - Exception: " + x.getMessage();
 		}
 		// This is set even after an error, so callers must check getErrorMessage() for an empty
 		// string to tell success from failure.
@@ -354,7 +354,7 @@ implements CMEventListenerInterface
 		url.append("/");
 		
 		// configured CCL REST service path
-		url.append(getCMRestServicePath());
+		url.append(getCclRestServicePath());
 		url.append("/");
 
 		// method URI with URL-encoded parameter values
@@ -371,18 +371,18 @@ implements CMEventListenerInterface
 	private String getCclConnectionPath()
 	{
 		CCLDataSourceConfiguration config = getConfiguration();
-		String cmConnectionUrl = ("ccls".equalsIgnoreCase(getCclProtocol()) ? "https" : "http") + 
+		String cclConnectionUrl = ("ccls".equalsIgnoreCase(getCclProtocol()) ? "https" : "http") + 
 				"://" + config.getCclServiceHost() + 
 				(config.getCclServicePort() > 0 ? ":" + config.getCclServicePort() : "");
-		logger.debug(cmConnectionUrl);
-		return cmConnectionUrl;
+		logger.debug(cclConnectionUrl);
+		return cclConnectionUrl;
 	}
 	
 	
 	/**
 	 * @return the configured CCL REST service path
 	 */
-	private String getCMRestServicePath()
+	private String getCclRestServicePath()
 	{
 		return this.configuration.getCclServicePath();
 	}

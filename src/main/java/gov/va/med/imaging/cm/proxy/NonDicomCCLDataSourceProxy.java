@@ -295,7 +295,7 @@ implements CMEventListenerInterface
 	{
         StringBuilder url = new StringBuilder();
         url.append(getCclConnectionPath());
-        url.append("/").append(getCMRestServicePath());
+        url.append("/").append(getCclRestServicePath());
         url.append("/").append(RestProxyCommon.replaceMethodUriWithUrlEncodedValues(methodUri, urlParameterKeyValues));
         return url.toString();
 	}
@@ -304,14 +304,14 @@ implements CMEventListenerInterface
 		CCLDataSourceConfiguration config = getConfiguration();
 		// The ccls protocol selects https and anything else selects http. The port is left off
 		// when it is zero or negative, so the scheme's default port applies.
-		String cmConnectionUrl = (SECURE_CCL_VIRTUAL_PROTOCOL.equalsIgnoreCase(getCclProtocol()) ? "https" : "http") + "://" + 
+		String cclConnectionUrl = (SECURE_CCL_VIRTUAL_PROTOCOL.equalsIgnoreCase(getCclProtocol()) ? "https" : "http") + "://" + 
 										config.getCclServiceHost() + 
 										(config.getCclServicePort() > 0 ? ":" + config.getCclServicePort() : "");
-		logger.debug(cmConnectionUrl);
-		return cmConnectionUrl;
+		logger.debug(cclConnectionUrl);
+		return cclConnectionUrl;
 	}
 	
-	private String getCMRestServicePath(){
+	private String getCclRestServicePath(){
 		return this.configuration.getNonDicomCclServicePath();
 	}
 	

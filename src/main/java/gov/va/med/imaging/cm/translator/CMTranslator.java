@@ -537,12 +537,12 @@ public class CMTranslator  {
 
             Date dt = dateFormat.parse(enteredDate) ;
 
-            DateFormat dateFormat1 = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
+            DateFormat displayFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 
             // An unrecognised zone ID makes TimeZone fall back to GMT.
-            dateFormat1.setTimeZone ( TimeZone.getTimeZone(fromTimeZone) );
+            displayFormat.setTimeZone ( TimeZone.getTimeZone(fromTimeZone) );
 
-            dateString = dateFormat1.format(dt) + " " + CMDateUtilities.getShortTimeZone(enteredDate);
+            dateString = displayFormat.format(dt) + " " + CMDateUtilities.getShortTimeZone(enteredDate);
 
         } catch (Exception e) {
         	logger.error("CM serviceStartDateTime (captureDate) " + enteredDate + " is in incorrect format, error: " + e.getMessage() );
