@@ -33,10 +33,9 @@ implements CernerDataSourceProviderStatisticsMBean
 	private static ObjectName cernerDataSourceProviderStatisticsMBeanName;
 	
 	/**
-	 * Declared as Object and cast on return; it is set before registration, so a failed
-	 * registration still leaves it non-null.
+	 * Set before registration, so a failed registration still leaves it non-null.
 	 */
-	public static Object cernerDataSourceProviderStatistics = null;
+	public static CernerDataSourceProviderStatistics cernerDataSourceProviderStatistics = null;
 	
     /**
      * Shared by every instance; each construction replaces it, so the values read over JMX always
@@ -136,7 +135,7 @@ implements CernerDataSourceProviderStatisticsMBean
         }
         // Runs on every call, so each lookup of the bean contacts the router for current values.
         getCernerServerUpdate();
-        return (CernerDataSourceProviderStatistics)cernerDataSourceProviderStatistics;
+        return cernerDataSourceProviderStatistics;
     }
 	
     private static synchronized void registerMBeanServer()

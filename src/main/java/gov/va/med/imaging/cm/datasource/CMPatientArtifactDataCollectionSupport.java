@@ -288,9 +288,7 @@ public class CMPatientArtifactDataCollectionSupport {
 					if (saListener != null && saListener.getResult() != null) {
 						StudySetResult saresponse = (StudySetResult)saListener.getResult();
 						if (saresponse != null) {
-							// Unchecked cast: the study attribute result is assumed to hold a
-							// SortedSet of Study.
-							SortedSet<Study> ss = (SortedSet) saresponse.getArtifacts();
+							SortedSet<Study> ss = saresponse.getArtifacts();
 							for(Study one: ss) {
 								if (one.getSiteName() != null && one.getSiteName().length() > 0) {
 									if (logger.isDebugEnabled()) {
@@ -715,7 +713,7 @@ public class CMPatientArtifactDataCollectionSupport {
 					studyResults = (StudySetResult)studyAttrbListener.getResult();
 					if (studyResults.getArtifactSize() > 0) {
 						// The patient name is read from the last study in sort order.
-						patientName = ((SortedSet<Study>) studyResults.getArtifacts()).last().getPatientName();
+						patientName = studyResults.getArtifacts().last().getPatientName();
 						docSize = studyResults.getArtifactSize();
 					}
 				}

@@ -59,7 +59,7 @@ implements PatientArtifactDataSourceSpi
 	{	
 		// getConfiguration() must return a CernerMasterConfiguration, or this cast throws
 		// ClassCastException before any work is done.
-		CernerMasterConfiguration cernerMasterConfig = (CernerMasterConfiguration)getConfiguration();
+		CernerMasterConfiguration cernerMasterConfig = getCernerConfiguration();
 		CMDataSourceConfiguration cmDataSourceConfig = cernerMasterConfig.getCammConfiguration();
 		
 		if(logger.isDebugEnabled())
@@ -75,10 +75,8 @@ implements PatientArtifactDataSourceSpi
 				logger.debug("CMPatientArtifactDataSourceService includeDocuments overriden with: " + includeDocuments);
 		}
 		
-		// The configuration is fetched and cast again rather than reusing cernerMasterConfig; both
-		// refer to what getConfiguration() returns at this point.
 		return dataCollectionSupport.getPatientStudies(
-				(CernerMasterConfiguration)getConfiguration(), 
+				cernerMasterConfig, 
 				getResolvedArtifactSource(), 
 				getProxyServices(),
 				patientIdentifier,

@@ -68,7 +68,7 @@ implements StudyGraphDataSourceSpi
         // CAMM - get the artifact results the studies are taken from
         ArtifactResults artifactResults =
                 dataCollectionSupport.getPatientStudies(
-                        (CernerMasterConfiguration)getConfiguration(), 
+                        getCernerConfiguration(), 
                         getResolvedArtifactSource(), 
                         getProxyServices(),
                         patientIdentifier,
@@ -111,7 +111,7 @@ implements StudyGraphDataSourceSpi
 		if ((artifactResults.getStudySetResult() != null) &&
 	        (artifactResults.getStudySetResult().getArtifacts() != null))
 		{
-			for (Study study : (SortedSet<Study>)(SortedSet)artifactResults.getStudySetResult().getArtifacts())
+			for (Study study : artifactResults.getStudySetResult().getArtifacts())
 			{
 	    		String encodedStudyId = studyUrn.getStudyId();
 	            if (study.getStudyUrn().getStudyId().equals(encodedStudyId))
@@ -159,9 +159,8 @@ implements StudyGraphDataSourceSpi
         	return null;
         }
         
-        // The artifacts are treated as a sorted set of Study; first() picks the lowest by Study
-        // ordering, which is the single match after filtering.
-        SortedSet<Study> studies = (SortedSet)result.getArtifacts();    
+        // first() picks the lowest by Study ordering, which is the single match after filtering.
+        SortedSet<Study> studies = result.getArtifacts();    
         
     	if(studies != null && studies.size() > 0)
         	return studies.first();

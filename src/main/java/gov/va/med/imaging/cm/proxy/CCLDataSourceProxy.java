@@ -304,11 +304,11 @@ implements CMEventListenerInterface
 					this.configuration.getCclMetadataTimeoutMs(),
 					getConfiguration().isDebug());
 	
-			logger.debug("cclQuery, Executing " + url.toString());
+			logger.debug("cclQuery, Executing " + url);
 			long timeInMillisFrom = System.currentTimeMillis();			
 			// The elapsed time is measured around this call only and kept in a field for the later
 			// log in getPatientSIUIDs.
-			String jsonResponse = (String) basicAuthClient.executeRequest(String.class);
+			String jsonResponse = basicAuthClient.executeRequest(String.class);
 			long timeInMillisTo = System.currentTimeMillis(); 
 			httpQueryMilliSecs = Long.toString(timeInMillisTo - timeInMillisFrom);
 			logger.debug("cclQuery, Transaction [" + transactionId + "] returned " + jsonResponse);

@@ -346,7 +346,7 @@ implements CMEventListenerInterface
 				 configuration.getCammMetadataTimeoutMs(), 
 				 getConfiguration().isCammDebug());
 		
-		logger.debug("cmQuery, Executing " + url.toString());
+		logger.debug("cmQuery, Executing " + url);
 		
 		long timeInMillisFrom = System.currentTimeMillis();
 		String jsonResponse = basicAuthClient.executeRequest(String.class);
@@ -433,7 +433,7 @@ implements CMEventListenerInterface
 														 configuration.getCammMetadataTimeoutMs(),  
 														 getConfiguration().isCammDebug());
 		
-		logger.debug("Executing " + url.toString());
+		logger.debug("Executing " + url);
 
 		ImageStreamResponse imageStreamResponse = null;
 		InputStream inputStream = basicAuthClient.getInputStreamResponse();

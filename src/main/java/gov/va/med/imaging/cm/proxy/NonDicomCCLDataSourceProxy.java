@@ -269,12 +269,12 @@ implements CMEventListenerInterface
         		this.configuration.getCclMetadataTimeoutMs(),
         		this.getConfiguration().isDebug());
         
-        logger.debug("ND-cclQuery, Executing " + url.toString());
+        logger.debug("ND-cclQuery, Executing " + url);
     	
         // executing the request
         long timeInMillisFrom = System.currentTimeMillis();
                 
-        String jsonResponse = (String) basicAuthClient.executeRequest(String.class);
+        String jsonResponse = basicAuthClient.executeRequest(String.class);
         
         long timeInMillisTo = System.currentTimeMillis();
         // The elapsed time is kept as text for the summary log in getPatientSIUIDs. It stays empty

@@ -134,7 +134,7 @@ public class CCLJsonConverter {
 	    	logger.debug("CCL parsedResponse:" + System.lineSeparator() + parsedResponse);
 			for (int i = 0; i < parsedResponse.size(); i++)
 			{
-				CCLQResponse responseItem = (CCLQResponse)parsedResponse.get(i);
+				CCLQResponse responseItem = parsedResponse.get(i);
 				String sIUid = responseItem.getSiUID();	      	
 				Long eventId = responseItem.getEventId();
 				// Items that share an event id go into one list in input order. Duplicate SIUIDs

@@ -50,7 +50,7 @@ public class CMJsonConverter {
         	// wrapped under the key "DSs" first. For example, [{...}] becomes {DSs:[{...}]}.
         	jsonResponse = "{DSs:" + jsonResponse + "}";
         	JSONObject obj = new JSONObject(jsonResponse);
-        	JSONArray objDocuments = (JSONArray) obj.getJSONArray("DSs");
+        	JSONArray objDocuments = obj.getJSONArray("DSs");
         	logger.debug("... number of Parent-Group / Document items in list: " + objDocuments.length());
             for (int i = 0; i < objDocuments.length(); i++) 
             { 
@@ -86,7 +86,7 @@ public class CMJsonConverter {
                 List<CMCrossReference> xRefs = new ArrayList<CMCrossReference>();
                 // Unlike the other fields, crossReference is required. If it is missing, the item
                 // fails and the whole call returns null.
-                JSONArray crossReferences = (JSONArray) objDoc.getJSONArray("crossReference");
+                JSONArray crossReferences = objDoc.getJSONArray("crossReference");
                 for (int j = 0; j < crossReferences.length(); j++) 
                 {
                 	JSONObject crossRef = crossReferences.getJSONObject(j);
