@@ -549,8 +549,6 @@ public class CMDataSourceProvider extends Provider
 		String oauth2BasicAuthUsername = null;
 		String oauth2BasicAuthInPhrase = null;		
 		int oauth2MetaDataTimeoutMs = 10002;
-		// 10002 / 3 gives 3334 ms with integer division.
-		int oauth2ConnectionTimeoutMs = oauth2MetaDataTimeoutMs / 3;
 
 		// FHIR configuration variables
 		String fhirServiceHttpProtocol = "https";
@@ -558,8 +556,6 @@ public class CMDataSourceProvider extends Provider
 		String fhirServicePort = "443";		
 		String fhirServicePath = null;
 		String fhirServiceDiagReportPath = null;
-		// Holds the raw text of the last page-count argument parsed; only its parsed int is used.
-		String _count = "";
 		int fhirDocRefPageItemsCount = 100;
 		int fhirDiagRptPageItemsCount = 100;
 		int fhirMetadataTimeoutMs = 20000;
@@ -705,14 +701,8 @@ public class CMDataSourceProvider extends Provider
 				else if("-fhirServicePort".equals(argv[i])) fhirServicePort = argv[++i];
 				else if("-fhirServicePath".equals(argv[i])) fhirServicePath = argv[++i];
 				else if("-fhirDiagReportPath".equals(argv[i])) fhirServiceDiagReportPath = argv[++i];
-				else if("-fhirDocRefPageItemsCount".equals(argv[i])) {
-					_count = argv[++i];
-					fhirDocRefPageItemsCount = Integer.parseInt(_count);
-				}
-				else if("-fhirDiagRptPageItemsCount".equals(argv[i])) {
-					_count = argv[++i];
-					fhirDiagRptPageItemsCount = Integer.parseInt(_count);
-				}
+				else if("-fhirDocRefPageItemsCount".equals(argv[i])) fhirDocRefPageItemsCount = Integer.parseInt(argv[++i]);
+				else if("-fhirDiagRptPageItemsCount".equals(argv[i])) fhirDiagRptPageItemsCount = Integer.parseInt(argv[++i]);
 				else if("-fhirConnectionTimeoutMs".equals(argv[i])) fhirConnectionTimeoutMs = Integer.parseInt(argv[++i]);
 				else if("-fhirMetadataTimeoutMs".equals(argv[i])) fhirMetadataTimeoutMs = Integer.parseInt(argv[++i]);
 				

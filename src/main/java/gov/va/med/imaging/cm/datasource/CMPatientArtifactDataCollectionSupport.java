@@ -148,7 +148,7 @@ public class CMPatientArtifactDataCollectionSupport {
 
 			// A study id in the filter limits the query to one study, and its URN decides which
 			// sources are queried.
-			boolean singleStudyQuery = ( this.studyFilter.getStudyId() != null ) ? true : false;
+			boolean singleStudyQuery = this.studyFilter.getStudyId() != null;
 
 			if( singleStudyQuery ) {
 				// The study URN decides the source, overriding the caller's includeRadiology and
@@ -191,9 +191,8 @@ public class CMPatientArtifactDataCollectionSupport {
 			}
 
 			
-			// Leaves the non-empty error for the finally block to turn into an error result.
-			if (! finalErrorMessage.isEmpty())  {
-			} else {
+			// A non-empty error is left for the finally block to turn into an error result.
+			if (finalErrorMessage.isEmpty())  {
 							
 				logger.info("Step 2: Collect metadata in " + getRunningThreads() + " concurrent threads from Cerner patient: " + personId);
 
@@ -403,8 +402,7 @@ public class CMPatientArtifactDataCollectionSupport {
 				} 
 
 				// Reached only when the encounter step reported no error.
-				if (! finalErrorMessage.isEmpty() ) {			 
-				} else { 
+				if (finalErrorMessage.isEmpty()) {
 					logger.debug("Step 5: Merge/Process " + getResultType() + " Cerner query results for Cerner personId: " + personId);
 					StudySetResult studyResults = mergeAllStudies(studySource, personId);
 					if (studyResults != null && studyResults.getArtifacts().size() > 0) {
@@ -808,7 +806,7 @@ public class CMPatientArtifactDataCollectionSupport {
 		if (group1.toString().endsWith(", ")) { group1.setLength(group1.length() - 2); }
 		if (group2.toString().endsWith(", ")) { group2.setLength(group2.length() - 2); }
 		
-		return new String(" " + String.valueOf(threads) + " total threads (" + group1 + "] then " + group2 + "])");
+		return " " + threads + " total threads (" + group1 + "] then " + group2 + "])";
 	}
 	
 	private String getResultType() {
@@ -835,12 +833,10 @@ public class CMPatientArtifactDataCollectionSupport {
 			logger.debug("getArtifactResult - StudyId #" + i + " from artifacts = " + study.getStudyUrn().getStudyId());
 			if(study.getStudyUrn().getStudyId().equalsIgnoreCase(studyId))
 			{
-				List<Study> studies = new ArrayList<Study>();
-				SortedSet<Study> sStudies = new TreeSet<Study>(studies);
+				SortedSet<Study> sStudies = new TreeSet<Study>();
 				sStudies.add(study);
 				StudySetResult studySetresult = StudySetResult.createFullResult(sStudies);
-				ArtifactResults singleArtifactResult = ArtifactResults.createStudySetResult(studySetresult);
-				return singleArtifactResult;
+				return ArtifactResults.createStudySetResult(studySetresult);
 			}
 			i++;
 		}
@@ -850,15 +846,13 @@ public class CMPatientArtifactDataCollectionSupport {
 	
 	private StudySetResult createStudySetResult(List<Study> studies) {
 		SortedSet<Study> sStudies = new TreeSet<Study>(studies);
-		StudySetResult studySetResult = StudySetResult.createFullResult(sStudies);
-		return studySetResult;
+		return StudySetResult.createFullResult(sStudies);
 	}
 		
 	private ArtifactResults getEmptyArtifactResults() {
 		List<Study> studies = new ArrayList<Study>();
 		StudySetResult studySetresult = createStudySetResult(studies);
-		ArtifactResults artifactResults = ArtifactResults.createStudySetResult(studySetresult);
-		return artifactResults;
+		return ArtifactResults.createStudySetResult(studySetresult);
 	}
 
 	/**
@@ -875,16 +869,13 @@ public class CMPatientArtifactDataCollectionSupport {
 		} else { 
 			studySetResult = StudySetResult.createErrorResult(artifactResultErrors);
 		}
-		ArtifactResults artifactResults = ArtifactResults.createStudySetResult(studySetResult);
-		return artifactResults;
+		return ArtifactResults.createStudySetResult(studySetResult);
 	}
 
 	private StudySetResult createEmptyStudySetResultWithError(List<ArtifactResultError> artifactResultErrors) {
-		List<Study> studies = new ArrayList<Study>();
-		SortedSet<Study> sStudies = new TreeSet<Study>(studies);
-		StudySetResult studySetResult = StudySetResult.create(sStudies, ArtifactResultStatus.fullResult, 
+		SortedSet<Study> sStudies = new TreeSet<Study>();
+		return StudySetResult.create(sStudies, ArtifactResultStatus.fullResult, 
 				artifactResultErrors);
-		return studySetResult;
 	}
 	
 	/**

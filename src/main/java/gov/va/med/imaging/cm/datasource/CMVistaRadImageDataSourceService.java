@@ -461,8 +461,7 @@ public class CMVistaRadImageDataSourceService extends AbstractCernerProxyDataSou
 			// charset, the one IOUtils.toInputStream encodes it with.
 			int byteCount = sb.toString().getBytes().length;
 			InputStream txtStream = IOUtils.toInputStream(sb.toString());
-			ByteBufferBackedInputStream sizedStream = new ByteBufferBackedInputStream(txtStream, byteCount);
-			return sizedStream;
+			return new ByteBufferBackedInputStream(txtStream, byteCount);
 
 		} catch (DicomFileException e) {
 			throw new MethodException("DicomFileException Exception: " + e.getMessage());

@@ -462,8 +462,7 @@ public class CMTranslator  {
 
 
         // populate study level fields
-        String groupIen = realStudyId;
-        study.setGroupIen(groupIen);
+        study.setGroupIen(realStudyId);
         study.setContextId(study.getStudyUrn().toString());
         study.setConsolidatedSiteNumber (cernerSiteNumber);
         study.setPatientName("");
@@ -512,8 +511,7 @@ public class CMTranslator  {
 
         try {
             SimpleDateFormat df = new SimpleDateFormat( dateTimeFormat );
-            Date creationDate = df.parse( enteredDate );
-            return creationDate;
+            return df.parse( enteredDate );
         } catch (ParseException e) {
             logger.error("Date Parse Exception Error:" + e.getMessage());
             return null;
