@@ -484,7 +484,7 @@ public class CMDataSourceProvider extends Provider
 		int cammMetadataTimeoutMs = 10000;
 		// This initial value is fixed from the default 10000 ms, so it is 3333 ms and does not
 		// follow a -cammMetadataTimeoutMs argument.
-		int cammConnectionTimeoutMs = cammMetadataTimeoutMs / 3;
+		int cammConnectionTimeoutMs = cammMetadataTimeoutMs / DEFAULT_CONNECTION_TIMEOUT_DIVISOR;
 		String cammServicePath = null;
 		String cammServiceUser = null;
 		String cammServicePwd = null;
@@ -560,7 +560,7 @@ public class CMDataSourceProvider extends Provider
 		int fhirDiagRptPageItemsCount = 100;
 		int fhirMetadataTimeoutMs = 20000;
 		// 20000 / 3 gives 6666 ms.
-		int fhirConnectionTimeoutMs = fhirMetadataTimeoutMs / 3;
+		int fhirConnectionTimeoutMs = fhirMetadataTimeoutMs / DEFAULT_CONNECTION_TIMEOUT_DIVISOR;
 		
 		// CCl configuration variables
 		String cclUrlProtocol = "https";
@@ -572,7 +572,7 @@ public class CMDataSourceProvider extends Provider
 		String cclServicePwd = null;
 		int cclMetadataTimeoutMs = 10003;
 		// 10003 / 3 gives 3334 ms; a -cclConnectionTimeoutMs argument is passed through as given.
-		int cclConnectionTimeoutMs = cclMetadataTimeoutMs / 3;
+		int cclConnectionTimeoutMs = cclMetadataTimeoutMs / DEFAULT_CONNECTION_TIMEOUT_DIVISOR;
 
 		// Cerner CM Web Services Data Source configuration variables
 		String cernerProtocol = null;
@@ -592,7 +592,7 @@ public class CMDataSourceProvider extends Provider
 		int cernerTimeoutMs = 10004;
 		// 10004 / 3 gives 3334 ms; a -cernerConnectionTimeoutMs argument is passed through as
 		// given.
-		int cernerConnectionTimeoutMs = cernerTimeoutMs / 3;
+		int cernerConnectionTimeoutMs = cernerTimeoutMs / DEFAULT_CONNECTION_TIMEOUT_DIVISOR;
 		String cernerDeviceId = null;
 		String loadEquipment = "true";
 		String loadInstance = "true";

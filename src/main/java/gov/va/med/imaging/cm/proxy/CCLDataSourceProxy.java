@@ -371,7 +371,7 @@ implements CMEventListenerInterface
 	private String getCclConnectionPath()
 	{
 		CCLDataSourceConfiguration config = getConfiguration();
-		String cclConnectionUrl = ("ccls".equalsIgnoreCase(getCclProtocol()) ? "https" : "http") + 
+		String cclConnectionUrl = (SECURE_CCL_VIRTUAL_PROTOCOL.equalsIgnoreCase(getCclProtocol()) ? "https" : "http") + 
 				"://" + config.getCclServiceHost() + 
 				(config.getCclServicePort() > 0 ? ":" + config.getCclServicePort() : "");
 		logger.debug(cclConnectionUrl);
