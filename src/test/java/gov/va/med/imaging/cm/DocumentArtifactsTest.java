@@ -27,7 +27,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job "patient artifacts" for documents: CAMM, DocumentReference, CCL, encounters and the single-study cache. */
+/** Document patient artifacts: CAMM, DocumentReference, CCL, encounters and the single-study cache. */
 public class DocumentArtifactsTest
 {
 	@Test

@@ -40,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs "image retrieval" and "radiology image with its DICOM text file". */
+/** Image retrieval, and a radiology image with its DICOM text file. */
 public class ImageTest
 {
 	@Test

@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Jobs "patient information" and "treating sites", and an unknown ICN. */
+/** Patient information and treating sites, and an unknown ICN. */
 public class PatientTest
 {
 	@Test

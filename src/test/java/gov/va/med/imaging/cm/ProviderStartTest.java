@@ -18,7 +18,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Jobs "configure" and "provider start". */
+/** Configuring: the setup tool writes the configuration files, and the provider starts on them. */
 public class ProviderStartTest
 {
 	@Test

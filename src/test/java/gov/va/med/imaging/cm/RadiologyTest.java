@@ -20,7 +20,7 @@ import gov.va.med.imaging.exchange.enums.StudyLoadLevel;
 
 import org.junit.Test;
 
-/** Jobs "patient artifacts" for radiology and "study graph". */
+/** Radiology patient artifacts and the study graph. */
 public class RadiologyTest
 {
 	@Test

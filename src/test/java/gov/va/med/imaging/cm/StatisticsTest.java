@@ -13,7 +13,7 @@ import javax.management.ObjectName;
 
 import org.junit.Test;
 
-/** Job "Cerner version and health": the statistics MBean filled through the router and the meta data service. */
+/** The Cerner version and health statistics MBean, filled through the router and the meta data service. */
 public class StatisticsTest
 {
 	@Test
